@@ -162,7 +162,7 @@ public class TeamDetayFragment extends Fragment {
 
 
             //Tabs Bölümü
-            tabContiner=doc.select("#profil-statistika-0");
+            tabContiner=doc.select("[id^=profil-statistika-]");
             Tabs(0);
 
 
