@@ -19,7 +19,8 @@ class Ekran {
 
 	/** runs the main looper until the screen's "Loading data..." dialog has gone */
 	static void bekle() throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
+		long deadline = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Dialog progress = ShadowDialog.getLatestDialog();
 			if (progress == null || !progress.isShowing())
