@@ -266,10 +266,6 @@ public class VitibetSite {
         return (n == 0 ? 0 : Math.round(100.0 * k / n)) + " %";
     }
 
-    static String color(int result) {
-        return result > 0 ? "green" : result < 0 ? "red" : "blue";
-    }
-
     static String table(String cls, String... rows) {
         return "<table class=\"" + cls + "\"><tr>" + String.join("</tr><tr>", rows) + "</tr></table>";
     }
@@ -298,22 +294,19 @@ public class VitibetSite {
     /** each side's last five matches, their scores coloured by the side's result */
     static String lastMatches(String a, List<Match> la, String b, List<Match> lb) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < Math.min(5, Math.max(la.size(), lb.size())); i++) {
-            StringBuilder r = new StringBuilder();
-            for (Object[] side : new Object[][] {{a, la}, {b, lb}}) {
-                @SuppressWarnings("unchecked") List<Match> l = (List<Match>) side[1];
-                if (i >= l.size()) {
-                    r.append("<td></td><td></td>");
-                    continue;
-                }
-                Match m = l.get(i);
-                r.append(td(m.home + " - " + m.away)).append("<td style=\"color:")
-                        .append(color(m.result((String) side[0]))).append("\">").append(m.g1).append(":")
-                        .append(m.g2).append("</td>");
-            }
-            rows.add(r.toString());
-        }
+        for (int i = 0; i < Math.min(5, Math.max(la.size(), lb.size())); i++)
+            rows.add(lastMatch(a, la, i) + lastMatch(b, lb, i));
         return table("malypismonasedym", rows.toArray(new String[0]));
+    }
+
+    /** the team's i-th last match and its score, or two empty cells */
+    static String lastMatch(String team, List<Match> l, int i) {
+        if (i >= l.size())
+            return "<td></td><td></td>";
+        Match m = l.get(i);
+        int r = m.result(team);
+        return td(m.home + " - " + m.away) + "<td style=\"color:" + (r > 0 ? "green" : r < 0 ? "red" : "blue")
+                + "\">" + m.g1 + ":" + m.g2 + "</td>";
     }
 
     static String heading(String home, String away) {

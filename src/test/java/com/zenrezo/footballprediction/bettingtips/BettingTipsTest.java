@@ -78,12 +78,8 @@ public class BettingTipsTest {
 		return Ekran.liste(activity).getChildAt(i);
 	}
 
-	TextView yazi(int id) {
-		return activity.findViewById(id);
-	}
-
 	String metin(int id) {
-		return yazi(id).getText().toString();
+		return Ekran.metin(activity.findViewById(id));
 	}
 
 	int renk(int color) {
