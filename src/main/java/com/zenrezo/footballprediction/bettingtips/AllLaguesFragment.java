@@ -157,7 +157,7 @@ public class AllLaguesFragment extends Fragment {
 	public class Calisma extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			// On failure the link itself is returned
+			// On failure null is returned
 			String icerik = futball_linkleri;
 
 			String url = futball_linkleri;
@@ -183,6 +183,7 @@ public class AllLaguesFragment extends Fragment {
 			} catch (Exception e) {
 				progress.dismiss();
 				Log.d("hata", e.toString());
+				icerik = null;
 			}
 
 			return icerik;
@@ -192,7 +193,10 @@ public class AllLaguesFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			Veriisle(result);
+			if (result == null)
+				Toast.makeText(context, R.string.VeriAlinamadi, Toast.LENGTH_LONG).show();
+			else
+				Veriisle(result);
 		}
 	}
 

@@ -293,7 +293,7 @@ public class LagueUlkeFragment extends Fragment {
 			}
 			progress.dismiss();
 		} catch (Exception e) {
-			MacYok();
+			if (layoutchild != null) MacYok();
 			progress.dismiss();
 		}
 	}
@@ -327,7 +327,7 @@ public class LagueUlkeFragment extends Fragment {
 	public class Calisma extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			// On failure the link itself is returned
+			// On failure null is returned
 			String icerik = futball_linkleri;
 
 			String url = futball_linkleri;
@@ -353,6 +353,7 @@ public class LagueUlkeFragment extends Fragment {
 			} catch (Exception e) {
 				progress.dismiss();
 				Log.d("hata", e.toString());
+				icerik = null;
 			}
 
 			return icerik;
@@ -362,7 +363,10 @@ public class LagueUlkeFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			Veriisle(result);
+			if (result == null)
+				Toast.makeText(context, R.string.VeriAlinamadi, Toast.LENGTH_LONG).show();
+			else
+				Veriisle(result);
 		}
 	}
 

@@ -280,6 +280,7 @@ public class MacDetayFragment extends Fragment {
             } catch (Exception e) {
                 progress.dismiss();
                 Log.d("hata", e.toString());
+                responseString = null;
 
             }
             return responseString;
@@ -290,7 +291,10 @@ public class MacDetayFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            Veriisle(result);
+            if (result == null)
+                Toast.makeText(context, R.string.VeriAlinamadi, Toast.LENGTH_LONG).show();
+            else
+                Veriisle(result);
 
 
         }

@@ -103,6 +103,7 @@ public class StartFragment extends Fragment {
 			} catch (Exception e) {
 				progress.dismiss();
 				Log.d("hata", e.toString());
+				veriler = null;
 			}
 
 			return veriler;
@@ -112,7 +113,10 @@ public class StartFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			Veriisle(result);
+			if (result == null)
+				Toast.makeText(context, R.string.VeriAlinamadi, Toast.LENGTH_LONG).show();
+			else
+				Veriisle(result);
 		}
 
 	}

@@ -198,6 +198,7 @@ public class TeamDetayFragment extends Fragment {
         }
         catch (Exception c) {
             progress.dismiss();
+            if (getActivity() == null) return; // the screen was left before its page came
             Toast.makeText(getActivity(), "Error, report us the  error!", Toast.LENGTH_LONG).show();
             genel_continer=(LinearLayout)getActivity().findViewById(R.id.genel_continer);
             genel_continer.setVisibility(View.VISIBLE);
@@ -209,6 +210,7 @@ public class TeamDetayFragment extends Fragment {
 
     void Tabs(int tab_position)
     {
+        if (tabContiner == null) return; // the page was not read
         Elements elements=tabContiner.get(tab_position).select("table");
         Elements all=elements.get(0).select("tr");
 

@@ -58,7 +58,7 @@ public class TopLaguesFragment extends Fragment {
         @Override
         protected String doInBackground(String... f_url)
         {
-            // on failure the link itself is handed on
+            // on failure null is handed on
             String deger = futball_linkleri;
             String futball_urls = futball_linkleri;
             try
@@ -84,12 +84,16 @@ public class TopLaguesFragment extends Fragment {
             }catch(Exception e){
                 progress.dismiss();
                 Log.d("hata",e.toString());
+                deger = null;
             }
             return deger;
         }
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            Veriisle(result);
+            if (result == null)
+                Toast.makeText(context, R.string.VeriAlinamadi, Toast.LENGTH_LONG).show();
+            else
+                Veriisle(result);
         }
     }
 

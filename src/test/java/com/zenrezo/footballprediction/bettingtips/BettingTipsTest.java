@@ -272,6 +272,29 @@ public class BettingTipsTest {
 	}
 
 	@Test
+	public void goingBackBeforeADetailScreenLoadsLeavesTheScreenBelow() throws Exception {
+		baslat();
+		menu(R.id.menu_topligs);
+		satir(0).performClick();
+		geri(); // the league's page is still on its way
+		Ekran.bekle();
+		assertEquals(1, ekranSayisi());
+		tikla(satir(0));
+		satir(1).findViewById(R.id.textViewTakim1).performClick();
+		geri();
+		Ekran.bekle();
+		assertEquals(2, ekranSayisi());
+	}
+
+	@Test
+	public void aFailedDownloadSaysSo() throws Exception {
+		baslat();
+		site.stop(0);
+		tikla(satir(1).findViewById(R.id.imageViewMacDetayLink));
+		assertEquals(activity.getString(R.string.VeriAlinamadi), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void withNoConnectionTheScreenSaysSoAndStaysEmpty() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
