@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -330,21 +331,17 @@ public class LagueUlkeFragment extends Fragment {
 			// On failure null is returned
 			String icerik = futball_linkleri;
 
-			String url = futball_linkleri;
-
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet(url);
+				HttpGet httpGet = new HttpGet(futball_linkleri);
 				HttpResponse response = httpClient.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();
-				int statusCode = statusLine.getStatusCode();
-				if (statusCode == 200) {
+				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 
-					String responseString = out.toString();
-					icerik = responseString;
+					icerik = out.toString();
 
 				} else {
 					response.getEntity().getContent().close();

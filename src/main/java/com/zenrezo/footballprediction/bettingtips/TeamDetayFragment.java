@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -308,14 +309,12 @@ public class TeamDetayFragment extends Fragment {
 
                 HttpResponse httpResponse = httpClient.execute(httpGet);
                 StatusLine statusLine = httpResponse.getStatusLine();
-                int statusCode = statusLine.getStatusCode();
-                if (statusCode == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
 
                     httpResponse.getEntity().writeTo(out);
                     out.close();
-                    String responseString = out.toString();
-                    gelenKodlar =responseString;
+                    gelenKodlar = out.toString();
                 } else {
                     //Closes the connection.
                     httpResponse.getEntity().getContent().close();

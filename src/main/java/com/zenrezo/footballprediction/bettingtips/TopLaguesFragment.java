@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -60,21 +61,18 @@ public class TopLaguesFragment extends Fragment {
         {
             // on failure null is handed on
             String deger = futball_linkleri;
-            String futball_urls = futball_linkleri;
             try
             {
-                HttpGet httpGet = new HttpGet(futball_urls);
+                HttpGet httpGet = new HttpGet(futball_linkleri);
                 DefaultHttpClient client = new DefaultHttpClient();
                 HttpResponse response = client.execute(httpGet);
                 StatusLine statusLine = response.getStatusLine();
-                int StatusCode = statusLine.getStatusCode();
-                if ( StatusCode == 200 )
+                if ( statusLine.getStatusCode() == HttpStatus.SC_OK )
                 {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
                     out.close();
-                    String responseString = out.toString();
-                    deger = responseString;
+                    deger = out.toString();
                 }
                 else{
                     response.getEntity().getContent().close();
