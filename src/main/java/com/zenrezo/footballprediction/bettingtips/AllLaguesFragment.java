@@ -73,8 +73,7 @@ public class AllLaguesFragment extends Fragment {
 				}
 				if (icerik.get(i).tagName().equals("li") && kokos == true) {
 				
-					View vi = null;
-					vi = getLayoutInflater().inflate(
+					View vi = getLayoutInflater().inflate(
 							R.layout.top_all_lagues_item, null);
 					final String oynama_tarihi_string = icerik.get(i).child(0).text().toString().trim();
 					TextView textViewTarihSaat = (TextView) vi

@@ -85,15 +85,13 @@ public class LagueUlkeFragment extends Fragment {
 					final String ulke;
 					if (ulkeyaz == true) { // Eger ulke ismi yeni gelmisse araya
 						// bosluk konaby
-						View vi = null;
-						vi = getLayoutInflater().inflate(
+						View vi = getLayoutInflater().inflate(
 								R.layout.ulke_arasi_bosluk, null);
 						layoutchild.addView(vi);
 					}
 					// Ulke basligini yazar
 					ulkeyaz = true;
-					View vi = null;
-					vi = getLayoutInflater().inflate(
+					View vi = getLayoutInflater().inflate(
 							R.layout.title_ulke, null);
 
 					TextView textViewTitle = (TextView) vi
@@ -117,8 +115,7 @@ public class LagueUlkeFragment extends Fragment {
 				} else if (icerik.get(i).child(0).hasClass("standardbunka")) {
 
 					final String takim_1_string,takim_2_string,mac_detayLink;
-					View vi = null;
-					vi = getLayoutInflater().inflate(
+					View vi = getLayoutInflater().inflate(
 							R.layout.puan_takim_adi, null);
 
 
@@ -301,8 +298,7 @@ public class LagueUlkeFragment extends Fragment {
 
     void MacYok(){
         if (layoutchild.getChildCount() == 0) {
-            View vi = null;
-            vi = getLayoutInflater().inflate(R.layout.nomach, null);
+            View vi = getLayoutInflater().inflate(R.layout.nomach, null);
             layoutchild.addView(vi);
         }
     }

@@ -64,8 +64,7 @@ public class TeamDetayFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_team_detay, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_team_detay, container, false);
     }
 
     // Tabların göstergesi
@@ -147,7 +146,6 @@ public class TeamDetayFragment extends Fragment {
             if (continer.getChildCount() > 0) continer.removeAllViews();
 
             Document doc = Jsoup.parse(HtmlKodlar,"UTF-8");
-            doc.getElementById("analyzy-vlevo");
             /*Yüklenen verileri ayıkla genel bilgiler için*/
 
             Elements header=doc.getElementsByClass("profilnadpis").first().select("tr");

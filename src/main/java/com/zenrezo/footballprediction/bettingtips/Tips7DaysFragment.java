@@ -109,8 +109,7 @@ public class Tips7DaysFragment extends Fragment {
             Elements tumalanlar=doc.select(".tabulkaquick");
             final Elements mac=tumalanlar.select("tr");
 
-            LayoutInflater inflater=getLayoutInflater();
-            View title_tip=inflater.inflate(R.layout.title_tip,null);
+            View title_tip=getLayoutInflater().inflate(R.layout.title_tip,null);
 
             falavcagi.addView(title_tip);
 
@@ -119,8 +118,7 @@ public class Tips7DaysFragment extends Fragment {
 
             if( mac.get(i).child(0).hasClass ("standardbunka")){
 
-                LayoutInflater inflater5=getLayoutInflater();
-                View puan_takim_adi=inflater5.inflate(R.layout.puan_takim_adi,null);
+                View puan_takim_adi=getLayoutInflater().inflate(R.layout.puan_takim_adi,null);
                 TextView textViewTipsTitle = (TextView) puan_takim_adi.findViewById(R.id.textViewTipsTitle);
                 final TextView textViewTakim1 = (TextView) puan_takim_adi.findViewById(R.id.textViewTakim1);
                 final TextView textViewTakim2 = (TextView) puan_takim_adi.findViewById(R.id.textViewTakim2);
@@ -195,8 +193,7 @@ public class Tips7DaysFragment extends Fragment {
                 TextView textViewIndex = (TextView) puan_takim_adi.findViewById(R.id.textViewIndex);
 
 
-                String miii=new StringBuilder().append(mac.get(i).child(4).text().toString()).append(mac.get(i).child(5).text().toString()).append(mac.get(i).child(6).text().toString()).toString();
-                textViewScore.setText(miii);
+                textViewScore.setText(mac.get(i).child(4).text().toString()+mac.get(i).child(5).text().toString()+mac.get(i).child(6).text().toString());
 
 
                 textViewBir.setText(mac.get(i).child(7).text().toString().trim());
@@ -252,8 +249,7 @@ public class Tips7DaysFragment extends Fragment {
 
             }
 
-            LayoutInflater inflater3=getLayoutInflater();
-            View bosluk=inflater3.inflate(R.layout.ulke_arasi_bosluk,null);
+            View bosluk=getLayoutInflater().inflate(R.layout.ulke_arasi_bosluk,null);
              falavcagi.addView(bosluk);
 
 
@@ -270,8 +266,7 @@ public class Tips7DaysFragment extends Fragment {
         }
     }
     public void Football() {
-        boolean net=isNetworkAvailable(context);
-        if(net){
+        if(isNetworkAvailable(context)){
             progress = ProgressDialog.show(context, "Please wait !", "Loading data...", true);
             futball_linkleri="http://www.vitibet.com/index.php?clanek=quicktips_toptips&sekce=fotbal&lang=en";
             new Calisma().execute();

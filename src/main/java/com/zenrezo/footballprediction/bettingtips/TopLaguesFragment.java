@@ -29,7 +29,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
@@ -102,8 +101,7 @@ public class TopLaguesFragment extends Fragment {
                 falavcagi.removeAllViews();
             }
             Document doc = Jsoup.parse(result, "UTF-8");
-            Element odcil=doc.getElementById("primarne");
-            final Elements odcilb= odcil.children();
+            final Elements odcilb= doc.getElementById("primarne").children();
 
             for(int i =0;i < odcilb.size();i++){
 
@@ -115,8 +113,7 @@ public class TopLaguesFragment extends Fragment {
                     if(odcilb.get(i).tagName().equals("li")){
                     final String oynama_tarihi_string=odcilb.get(i).child(0).text().toString().trim();
 
-                    LayoutInflater inflater=getLayoutInflater();
-                    View top_all_lagues_item=inflater.inflate(R.layout.top_all_lagues_item,null);
+                    View top_all_lagues_item=getLayoutInflater().inflate(R.layout.top_all_lagues_item,null);
                     TextView textViewTipsTitle = (TextView) top_all_lagues_item.findViewById(R.id.textViewTipsTitle);
                     textViewTipsTitle.setText(oynama_tarihi_string);
                         final String sayfaLinki=odcilb.get(i).child(0).attr("href");
@@ -166,8 +163,7 @@ public class TopLaguesFragment extends Fragment {
         }
     }
     public void Football() {
-        boolean net=isNetworkAvailable(context);
-        if(net){
+        if(isNetworkAvailable(context)){
             progress = ProgressDialog.show(context, "Please wait !", "Loading data...", true);
             futball_linkleri="http://www.vitibet.com/index.php?clanek=quicktips_toptips&sekce=fotbal&lang=en";
             new Calisma().execute();
