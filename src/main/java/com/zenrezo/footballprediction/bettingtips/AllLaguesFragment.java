@@ -75,10 +75,10 @@ public class AllLaguesFragment extends Fragment {
 				
 					View vi = getLayoutInflater().inflate(
 							R.layout.top_all_lagues_item, null);
-					final String oynama_tarihi_string = icerik.get(i).child(0).text().toString().trim();
-					TextView textViewTarihSaat = (TextView) vi
+					final String lig_adi = icerik.get(i).child(0).text().toString().trim();
+					TextView textViewTipsTitle = (TextView) vi
 							.findViewById(R.id.textViewTipsTitle);
-					textViewTarihSaat.setText(oynama_tarihi_string);
+					textViewTipsTitle.setText(lig_adi);
 					final String sayfaLinki = icerik.get(i).child(0).attr("href");
 					ImageView imageViewBayrak = (ImageView) vi
 							.findViewById(R.id.imageViewBayrak);
@@ -96,7 +96,7 @@ public class AllLaguesFragment extends Fragment {
 							Bundle mybundle = new Bundle();
 							// mesajı taşıyoruz.
 							mybundle.putString("link", sayfaLinki);
-							mybundle.putString("baslik", oynama_tarihi_string);
+							mybundle.putString("baslik", lig_adi);
 							mybundle.putString("backtitle", getResources().getString(R.string.title_allligs));
 							MainActivity.ReklamSayar();
 							// myFragment adlı fragmentımızı tanımlıyoruz.

@@ -76,22 +76,22 @@ public class MacDetayFragment extends Fragment {
 
             final Element veriler_pre = htmlContent.getElementById("analyzy-vlevo");
 
-            Elements linkler = veriler_pre.getElementsByClass("tabulkazapas").first().select("tr");
+            Elements mac_satirlari = veriler_pre.getElementsByClass("tabulkazapas").first().select("tr");
 
-            ((TextView) getActivity().findViewById(R.id.takim_adi)).setText(linkler.get(0).child(1).text().toString().trim());
-            ((TextView) getActivity().findViewById(R.id.takim_2)).setText(linkler.get(0).child(2).text().toString().trim());
+            ((TextView) getActivity().findViewById(R.id.takim_adi)).setText(mac_satirlari.get(0).child(1).text().toString().trim());
+            ((TextView) getActivity().findViewById(R.id.takim_2)).setText(mac_satirlari.get(0).child(2).text().toString().trim());
 
             ImageView imageView = (ImageView) getActivity().findViewById(R.id.takim_logo_1);
-            Uri uri = Uri.parse("http://www.vitibet.com" + linkler.get(0).child(0).select("img").attr("src").replace("./", "/"));
+            Uri uri = Uri.parse("http://www.vitibet.com" + mac_satirlari.get(0).child(0).select("img").attr("src").replace("./", "/"));
 
             Picasso.with(context).load(uri).into(imageView);
 
             ImageView imageView2 = (ImageView) getActivity().findViewById(R.id.takim_logo_2);
-            Uri uri2 = Uri.parse("http://www.vitibet.com" + linkler.get(0).child(3).select("img").attr("src").replace("./", "/"));
+            Uri uri2 = Uri.parse("http://www.vitibet.com" + mac_satirlari.get(0).child(3).select("img").attr("src").replace("./", "/"));
 
             Picasso.with(context).load(uri2).into(imageView2);
 
-            ((TextView) getActivity().findViewById(R.id.skor)).setText(linkler.get(1).child(0).text().toString().trim().replace(" ",""));
+            ((TextView) getActivity().findViewById(R.id.skor)).setText(mac_satirlari.get(1).child(0).text().toString().trim().replace(" ",""));
 
 
             try {
@@ -248,13 +248,13 @@ public class MacDetayFragment extends Fragment {
         }
     }
 
-    void TextRenkBelirle(TextView text2, String stil) {
+    void TextRenkBelirle(TextView view, String stil) {
         if (stil.contains("red")) {
-            text2.setTextColor(getResources().getColor(R.color.mac_red));
+            view.setTextColor(getResources().getColor(R.color.mac_red));
         } else if (stil.contains("green")) {
-            text2.setTextColor(getResources().getColor(R.color.mac_green));
+            view.setTextColor(getResources().getColor(R.color.mac_green));
         } else {
-            text2.setTextColor(getResources().getColor(R.color.mac_blue));
+            view.setTextColor(getResources().getColor(R.color.mac_blue));
         }
     }
 

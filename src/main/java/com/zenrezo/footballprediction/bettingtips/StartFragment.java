@@ -167,7 +167,7 @@ public class StartFragment extends Fragment {
 						View m = getLayoutInflater().inflate(
 								R.layout.puan_takim_adi, null);
 
-						TextView basliql = (TextView) m
+						TextView baslik = (TextView) m
 								.findViewById(R.id.textViewTipsTitle);
 
 						TextView Takim_1 = (TextView) m
@@ -175,7 +175,7 @@ public class StartFragment extends Fragment {
 						TextView Takim_2 = (TextView) m
 								.findViewById(R.id.textViewTakim2);
 
-						basliql.setText(rows.get(i).child(0).text().toString()
+						baslik.setText(rows.get(i).child(0).text().toString()
 								.trim());
 
 						final String takim_1_string = rows.get(i).child(1).text()
@@ -250,7 +250,7 @@ public class StartFragment extends Fragment {
 									.findViewById(R.id.textViewIki);
 							TextView tip = (TextView) m
 									.findViewById(R.id.textViewTip);
-							TextView indexmak = (TextView) m
+							TextView index = (TextView) m
 									.findViewById(R.id.textViewIndex);
 
 							scorebirlikte.setText(rows.get(i).child(3).text()
@@ -277,7 +277,7 @@ public class StartFragment extends Fragment {
 							else if (tipdeger.equals("2"))
 								tip.setTextColor(getResources().getColor(R.color.kirmizi));
 
-							indexmak.setText("INDEX " + indexdeger);
+							index.setText("INDEX " + indexdeger);
 
 							final String mac_detayLink = "http://www.vitibet.com/"
 									+ rows.get(i).child(11).select("a")

@@ -101,9 +101,9 @@ public class Tips7DaysFragment extends Fragment {
 
 
         try{
-            final LinearLayout falavcagi= (LinearLayout) getView().findViewById(R.id.LinearLayout1);
-            if(falavcagi.getChildCount()>0){
-                falavcagi.removeAllViews();
+            final LinearLayout layoutchild= (LinearLayout) getView().findViewById(R.id.LinearLayout1);
+            if(layoutchild.getChildCount()>0){
+                layoutchild.removeAllViews();
             }
             Document doc = Jsoup.parse(result, "UTF-8");
             Elements tumalanlar=doc.select(".tabulkaquick");
@@ -111,7 +111,7 @@ public class Tips7DaysFragment extends Fragment {
 
             View title_tip=getLayoutInflater().inflate(R.layout.title_tip,null);
 
-            falavcagi.addView(title_tip);
+            layoutchild.addView(title_tip);
 
 
             for(int i=0;i < mac.size();i++){
@@ -244,13 +244,13 @@ public class Tips7DaysFragment extends Fragment {
                         }
                     });
 
-                falavcagi.addView(puan_takim_adi);
+                layoutchild.addView(puan_takim_adi);
             }
 
             }
 
             View bosluk=getLayoutInflater().inflate(R.layout.ulke_arasi_bosluk,null);
-             falavcagi.addView(bosluk);
+             layoutchild.addView(bosluk);
 
 
             if(mac.size() ==0){

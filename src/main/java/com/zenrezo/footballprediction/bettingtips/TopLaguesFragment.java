@@ -96,31 +96,31 @@ public class TopLaguesFragment extends Fragment {
 
     private void Veriisle(final String result) {
         try{
-            final LinearLayout falavcagi= (LinearLayout) getView().findViewById(R.id.LinearLayout1);
-            if(falavcagi.getChildCount()>0){
-                falavcagi.removeAllViews();
+            final LinearLayout layoutchild= (LinearLayout) getView().findViewById(R.id.LinearLayout1);
+            if(layoutchild.getChildCount()>0){
+                layoutchild.removeAllViews();
             }
             Document doc = Jsoup.parse(result, "UTF-8");
-            final Elements odcilb= doc.getElementById("primarne").children();
+            final Elements icerik= doc.getElementById("primarne").children();
 
-            for(int i =0;i < odcilb.size();i++){
+            for(int i =0;i < icerik.size();i++){
 
-                if (odcilb.get(i).tagName().equals("kokos")){
+                if (icerik.get(i).tagName().equals("kokos")){
                     progress.dismiss();
                     return;
                 }
                 else {
-                    if(odcilb.get(i).tagName().equals("li")){
-                    final String oynama_tarihi_string=odcilb.get(i).child(0).text().toString().trim();
+                    if(icerik.get(i).tagName().equals("li")){
+                    final String lig_adi=icerik.get(i).child(0).text().toString().trim();
 
                     View top_all_lagues_item=getLayoutInflater().inflate(R.layout.top_all_lagues_item,null);
                     TextView textViewTipsTitle = (TextView) top_all_lagues_item.findViewById(R.id.textViewTipsTitle);
-                    textViewTipsTitle.setText(oynama_tarihi_string);
-                        final String sayfaLinki=odcilb.get(i).child(0).attr("href");
+                    textViewTipsTitle.setText(lig_adi);
+                        final String sayfaLinki=icerik.get(i).child(0).attr("href");
 
                         ImageView imageViewBayrak = (ImageView) top_all_lagues_item.findViewById(R.id.imageViewBayrak);
 
-                        String imagelink="http://www.vitibet.com"+odcilb.get(i).child(0).child(0).select("img").attr("src").replace("./","/");
+                        String imagelink="http://www.vitibet.com"+icerik.get(i).child(0).child(0).select("img").attr("src").replace("./","/");
 
                         Picasso.with(context).load(imagelink).into(imageViewBayrak);
 
@@ -130,7 +130,7 @@ public class TopLaguesFragment extends Fragment {
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("link", sayfaLinki);
-                                bundle.putString("baslik",oynama_tarihi_string);
+                                bundle.putString("baslik",lig_adi);
                                 bundle.putString("backtitle", getResources().getString(R.string.title_topligs));
 
                                 LagueUlkeFragment newFrag = new LagueUlkeFragment();
@@ -147,7 +147,7 @@ public class TopLaguesFragment extends Fragment {
                         });
 
 
-                    falavcagi.addView(top_all_lagues_item);
+                    layoutchild.addView(top_all_lagues_item);
 
 
                     }
