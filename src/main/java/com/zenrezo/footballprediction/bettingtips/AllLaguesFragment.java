@@ -158,7 +158,7 @@ public class AllLaguesFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			// On failure null is returned
-			String icerik = futball_linkleri;
+			String icerik = null;
 
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
@@ -179,7 +179,6 @@ public class AllLaguesFragment extends Fragment {
 			} catch (Exception e) {
 				progress.dismiss();
 				Log.d("hata", e.toString());
-				icerik = null;
 			}
 
 			return icerik;

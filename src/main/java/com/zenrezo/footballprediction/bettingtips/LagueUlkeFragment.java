@@ -325,7 +325,7 @@ public class LagueUlkeFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			// On failure null is returned
-			String icerik = futball_linkleri;
+			String icerik = null;
 
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
@@ -346,7 +346,6 @@ public class LagueUlkeFragment extends Fragment {
 			} catch (Exception e) {
 				progress.dismiss();
 				Log.d("hata", e.toString());
-				icerik = null;
 			}
 
 			return icerik;

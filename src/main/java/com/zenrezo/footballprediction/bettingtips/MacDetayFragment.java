@@ -261,7 +261,7 @@ public class MacDetayFragment extends Fragment {
     public class Calisma extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... uri) {
-            String responseString = futball_linkleri;
+            String responseString = null;
 
             try {
                 HttpClient httpclient = new DefaultHttpClient();
@@ -280,7 +280,6 @@ public class MacDetayFragment extends Fragment {
             } catch (Exception e) {
                 progress.dismiss();
                 Log.d("hata", e.toString());
-                responseString = null;
 
             }
             return responseString;

@@ -58,7 +58,7 @@ public class Tips7DaysFragment extends Fragment {
         protected String doInBackground(String... f_url)
         {
             // on failure null is handed on
-            String deger = futball_linkleri;
+            String deger = null;
             try
             {
                 HttpGet httpGet = new HttpGet(futball_linkleri);
@@ -80,7 +80,6 @@ public class Tips7DaysFragment extends Fragment {
             }catch(Exception e){
                 progress.dismiss();
                 Log.d("hata",e.toString());
-                deger = null;
             }
             return deger;
         }

@@ -59,7 +59,7 @@ public class TopLaguesFragment extends Fragment {
         protected String doInBackground(String... f_url)
         {
             // on failure null is handed on
-            String deger = futball_linkleri;
+            String deger = null;
             try
             {
                 HttpGet httpGet = new HttpGet(futball_linkleri);
@@ -81,7 +81,6 @@ public class TopLaguesFragment extends Fragment {
             }catch(Exception e){
                 progress.dismiss();
                 Log.d("hata",e.toString());
-                deger = null;
             }
             return deger;
         }
