@@ -4,8 +4,6 @@ package vitibet;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -24,15 +22,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
-import javax.imageio.ImageIO;
 
 /**
  * Serves on 127.0.0.1:80 the pages that the app reads (the league menu, today's tips, the top tips of the coming
- * 7 days, a league, a match, a team) and blank pictures, rendered from leagues.txt and matches.txt in its data
- * folder. Every team and match figure is computed from the played matches of matches.txt.
+ * 7 days, a league, a match, a team), rendered from leagues.txt and matches.txt in its data folder, and two plain
+ * pictures from beside this file: flag.png for every league's flag, logo.png for every team's logo. Every team and
+ * match figure is computed from the played matches of matches.txt.
  */
 public class VitibetSite {
     static final String SITE = "http://www.vitibet.com";
+    /** the folder of flag.png and logo.png: the stand-in runs from the project's folder */
+    static final Path PICTURES = Paths.get("stubs/vitibet");
 
     /** A line of matches.txt: day is relative to today, a played match (day below 0) has its score in g1:g2. */
     static class Match {
@@ -108,9 +108,7 @@ public class VitibetSite {
         String type = "text/html";
         try {
             if (path.matches(".*\\.(png|gif|jpg)")) {
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", png);
-                body = png.toByteArray();
+                body = Files.readAllBytes(PICTURES.resolve(path.startsWith("/flags/") ? "flag.png" : "logo.png"));
                 type = "image/png";
             } else if (path.equals("/index.php")) {
                 String page = page(q);
